@@ -1,0 +1,48 @@
+package com.daltatro.barcodereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Vibrator;
+
+import androidx.core.content.ContextCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The settings screen, opened from the menu, changes what MainActivity does when the user returns. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Test
+    public void switchesChangeBeepVibrationAndPageColourOnReturn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        shadowOf(activity).clickMenuItem(R.id.preferences);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ActivityController<settings> screen = Robolectric.buildActivity(settings.class, open).setup();
+        screen.get().findViewById(R.id.soundSwitch).performClick();
+        screen.get().findViewById(R.id.vibrateSwitch).performClick();
+        screen.get().findViewById(R.id.colorSwitch).performClick();
+        main.pause();
+        screen.pause().stop().destroy();
+        main.resume();
+
+        assertEquals(ContextCompat.getColor(activity, R.color.myBackGround),
+                ((ColorDrawable) activity.findViewById(R.id.test).getBackground()).getColor());
+        activity.findViewById(R.id.onoffbutton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertFalse(request.intent.getBooleanExtra("BEEP_ENABLED", true));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "123").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        assertEquals(0, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds(), 0);
+    }
+}
