@@ -72,7 +72,7 @@ public class MainActivityTest {
     }
 
     /** Presses the scan button and answers the capture screen's request with the given code. */
-    private static Intent scan(MainActivity activity, String content, String format) {
+    static Intent scan(MainActivity activity, String content, String format) {
         activity.findViewById(R.id.onoffbutton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent answer = content == null ? null

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The settings screen, opened from the menu, changes what MainActivity does when the user returns. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +36,8 @@ public class SettingsTest {
 
         assertEquals(ContextCompat.getColor(activity, R.color.myBackGround),
                 ((ColorDrawable) activity.findViewById(R.id.test).getBackground()).getColor());
-        activity.findViewById(R.id.onoffbutton).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertFalse(request.intent.getBooleanExtra("BEEP_ENABLED", true));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "123").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        Intent request = MainActivityTest.scan(activity, "123", "CODE_128");
+        assertFalse(request.getBooleanExtra("BEEP_ENABLED", true));
         assertEquals(0, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds(), 0);
     }
 }
