@@ -72,7 +72,8 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -380,7 +381,11 @@ public class MainActivity extends AppCompatActivity {
                             URLvalue=s ;
                         }
                         if (!(URLvalue).equals("")) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLvalue));
+                            // A link found without a scheme, such as "a.com", opens as http.
+                            if (!URLvalue.matches("(?i)(https?|rtsp)://.*")) {
+                                URLvalue = "http://" + URLvalue;
+                            }
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLvalue).normalizeScheme());
                             startActivity(browserIntent);
                         }
                     }
@@ -602,9 +607,12 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.moreApps:
                 // Opens a store search for the publisher's other apps through a market: URI, which
-                // is handled by a store app.
+                // is handled by a store app; without one the item does nothing.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Example Publisher\""));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
                 AdRequest adRequest3 = new AdRequest.Builder().build();
                 return true;
             case R.id.preferences:
@@ -637,7 +645,9 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // openInputStream can throw FileNotFoundException, caught at the end of this
                 // branch; decodeStream returns null when the data is not an image it can read.
-                Bitmap bMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                InputStream stream = getContentResolver().openInputStream(uri);
+                Bitmap bMap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 if (bMap == null) {
                     Log.e("TAG", "uri is not a bitmap," + uri.toString());
                     return;
@@ -752,7 +762,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (NotFoundException e) {
                     Log.e("TAG", "decode exception", e);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("TAG", "can not open file" + uri.toString(), e);
             }
         }
@@ -900,7 +910,7 @@ public class MainActivity extends AppCompatActivity {
      * Maps a one-, two- or three-character prefix to an origin label; callers try three, then two,
      * then one character and stop at the first result that is not "NONE". Only the exact strings
      * listed match: "40" gives "Germany" while "401" gives "NONE". Codes listed together share a
-     * label, so "30" and "37" both give "France & Monaco", but "33" gives "NONE".
+     * label, and a range is listed whole, so "30", "33" and "37" all give "France & Monaco".
      */
     public String  getCountryCode(String code){
         String CountryCode="Coupon Codes";
@@ -912,6 +922,12 @@ public class MainActivity extends AppCompatActivity {
                 CountryCode="USA";
                 break;
             case "30":
+            case "31":
+            case "32":
+            case "33":
+            case "34":
+            case "35":
+            case "36":
             case "37":
                 CountryCode="France & Monaco";
                 break;
@@ -934,6 +950,9 @@ public class MainActivity extends AppCompatActivity {
                 CountryCode="Kosovo";
                 break;
             case "40":
+            case "41":
+            case "42":
+            case "43":
             case "44":
                 CountryCode="Germany";
                 break;
@@ -1158,6 +1177,7 @@ public class MainActivity extends AppCompatActivity {
                 CountryCode="Venezuela";
                 break;
             case "760":
+            case "76":
             case "769":
                 CountryCode="Schwitzerland & Liechtenstein";
                 break;
@@ -1191,10 +1211,15 @@ public class MainActivity extends AppCompatActivity {
                 CountryCode="Brazil";
                 break;
             case "800":
+            case "80":
+            case "81":
+            case "82":
+            case "83":
             case "839":
                 CountryCode="Italy";
                 break;
             case "840":
+            case "84":
             case "849":
                 CountryCode="Spain";
                 break;
@@ -1274,13 +1299,15 @@ public class MainActivity extends AppCompatActivity {
                 CountryCode="Return Coupons (refund receipts)";
                 break;
             case "981":
+            case "982":
             case "983":
                 CountryCode="Common Currency Coupons";
                 break;
             case "999":
-            // "990" and "999" return the starting value "Coupon Codes", which is not "NONE", so
+            // "990" to "999" return the starting value "Coupon Codes", which is not "NONE", so
             // the callers stop there.
             case "990":
+            case "99":
                 // keeps the initial "Coupon Codes"
                 break;
             default:

@@ -205,6 +205,8 @@ public class MainActivityTest {
         scan(activity, "see a.com or https://b.org/x", "QR_CODE");
         scan(activity, "https://c.org", "CODE_128");
         scan(activity, "no link here", "QR_CODE");
+        scan(activity, "see www.d.com", "QR_CODE");
+        scan(activity, "HTTP://E.COM/A", "QR_CODE");
         shadowOf(activity).clearNextStartedActivities();
         ListView rows = list(activity);
         rows.performItemClick(null, 0, 0);
@@ -214,6 +216,10 @@ public class MainActivityTest {
         rows.performItemClick(null, 1, 1);
         rows.performItemClick(null, 2, 2);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        rows.performItemClick(null, 3, 3);
+        assertEquals("http://www.d.com", shadowOf(activity).getNextStartedActivity().getDataString());
+        rows.performItemClick(null, 4, 4);
+        assertEquals("http://E.COM/A", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -304,7 +310,7 @@ public class MainActivityTest {
     public void originLabelFallsBackFromThreeToTwoToOneCharacters() {
         MainActivity activity = start().get();
         String[][] cases = {{"9780201379624", " / Bookland (ISBN)"}, {"4006381333931", " / Germany"},
-                {"0123456789012", " / USA / Canada"}, {"http://x.org", ""}};
+                {"0123456789012", " / USA / Canada"}, {"http://x.org", ""}, {"8012345678901", " / Italy"}};
         for (int i = 0; i < cases.length; i++) {
             scan(activity, cases[i][0], "EAN_13");
             String row = list(activity).getAdapter().getItem(i).toString();
