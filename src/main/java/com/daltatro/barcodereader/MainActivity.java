@@ -645,9 +645,10 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // openInputStream can throw FileNotFoundException, caught at the end of this
                 // branch; decodeStream returns null when the data is not an image it can read.
-                InputStream stream = getContentResolver().openInputStream(uri);
-                Bitmap bMap = BitmapFactory.decodeStream(stream);
-                stream.close();
+                Bitmap bMap;
+                try (InputStream stream = getContentResolver().openInputStream(uri)) {
+                    bMap = BitmapFactory.decodeStream(stream);
+                }
                 if (bMap == null) {
                     Log.e("TAG", "uri is not a bitmap," + uri.toString());
                     return;
