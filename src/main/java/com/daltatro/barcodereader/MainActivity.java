@@ -240,11 +240,7 @@ public class MainActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SharedPreferences prefsProfile2 = getSharedPreferences("volumeValue1", MODE_PRIVATE);
-                    String DirName = prefsProfile2.getString("volumeValue", "");
-                    Gson gsonProfile2 = new Gson();
                     String jsonProfile2 = prefsProfile2.getString("volumeValue2", null);
-                    Type typeProfile2 = new TypeToken<ArrayList<String>>() {
-                    }.getType();
                     if (jsonProfile2 != null && !jsonProfile2.isEmpty()) {
                         pickTargetFile();
                     }
@@ -292,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         toolbar =  findViewById(R.id.toolbar);
 
-        TextView textview = ( TextView ) toolbar.findViewById(R.id.toolbar_title);
+        TextView textview = toolbar.findViewById(R.id.toolbar_title);
         textview.setText( R.string.apptitle );
         layout = findViewById(R.id.test);
 
@@ -410,7 +406,6 @@ public class MainActivity extends AppCompatActivity {
         }else{
             layout.setBackgroundColor(Color.WHITE);
         }
-        int flashR = pref.getInt("flashOn", 1);
         // Keeps the volumeValue preference for the clear button's check.
         NewScanResultSentence=DirName;
         onOff = findViewById(R.id.onoffbutton);
@@ -543,11 +538,7 @@ public class MainActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(MainActivity.this, permissions, 2);
                 }else {
                     SharedPreferences prefsProfile = getSharedPreferences("volumeValue1", MODE_PRIVATE);
-                    String DirName = prefsProfile.getString("volumeValue", "");
-                    Gson gsonProfile = new Gson();
                     String jsonProfile = prefsProfile.getString("volumeValue2", null);
-                    Type typeProfile = new TypeToken<ArrayList<String>>() {
-                    }.getType();
                     // No file is written from here when no history is stored, so an empty history
                     // never produces a workbook.
                     if (jsonProfile != null && !jsonProfile.isEmpty()) {
@@ -586,12 +577,11 @@ public class MainActivity extends AppCompatActivity {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     String text = "\n" +getString(R.string.recoomendation)+ "\n\n";
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, text+"" +
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text +
                             "https://play.google.com/store/apps/details?id=com.example.barcodereader \n\n");
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.chooseshare)));
                 } catch(Exception e) {
                 }
-                AdRequest adRequest = new AdRequest.Builder().build();
                 return true;
             case R.id.rate:
                 // Opens the app's store page in whatever app handles the URL; failures are ignored
@@ -603,7 +593,6 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(i);
                 } catch (Exception e) {
                 }
-                AdRequest adRequest2 = new AdRequest.Builder().build();
                 return true;
             case R.id.moreApps:
                 // Opens a store search for the publisher's other apps through a market: URI, which
@@ -613,7 +602,6 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                 }
-                AdRequest adRequest3 = new AdRequest.Builder().build();
                 return true;
             case R.id.preferences:
                 // Opens the settings screen, then starts a fresh ad load and calls show on the
@@ -676,7 +664,6 @@ public class MainActivity extends AppCompatActivity {
                     // prefix, so content "7" is looked up as "7" at every step and ends with no
                     // origin.
                     String first4 = result.getText().substring(0, Math.min(3, result.getText().length()));
-                    first4.matches("[0-9]+");
                     // try the 3-digit prefix first, then the 2- and 1-digit prefixes
                     String ccode=getCountryCode(first4);
                     // Falls back from three characters to two to one. For 4006381333931, "400" is
@@ -785,7 +772,6 @@ public class MainActivity extends AppCompatActivity {
                 // Same prefix fallback as the gallery branch. For 0123456789012, "012" and "01"
                 // are not listed and "0" gives " / USA / Canada".
                 String first3 = scanningResult.getContents().substring(0, Math.min(3, scanContent.length()));
-                first3.matches("[0-9]+");
                 // try the 3-digit prefix first, then the 2- and 1-digit prefixes
                 String ccode=getCountryCode(first3);
                 if (ccode.equals("NONE")) {
@@ -1464,10 +1450,9 @@ public class MainActivity extends AppCompatActivity {
             if (!file.isDirectory()) {
                 file.mkdirs();
             }
-            String patientList = "";
-            patientList = "/BarCode - QRCode Reader";
+            String folderName = "/BarCode - QRCode Reader";
             File lnkfile;
-            lnkfile=new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+patientList);
+            lnkfile=new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+folderName);
             if(!lnkfile.isDirectory()){
                 lnkfile.mkdirs();
             }
@@ -1483,7 +1468,7 @@ public class MainActivity extends AppCompatActivity {
                 String filePath = baseDir2 + File.separator + fileName;
                 File f = new File(filePath );
                 WorkbookSettings ws = new WorkbookSettings();
-                ws.setLocale(new Locale(Locale.US.getLanguage(), Locale.US.getCountry()));
+                ws.setLocale(Locale.US);
                 WritableWorkbook workbook;
                 // jxl creates the file at the given path and writes nothing to it until write is
                 // called below.
