@@ -147,12 +147,12 @@ public class MainActivity extends AppCompatActivity {
      * Vibrate flag from the vibrateOn preference; 1 means vibrate after a camera scan. Default 1,
      * reread in onResume.
      */
-    int pref8;
+    int vibrateOn;
     /**
      * Beep flag from the soundOn preference; 1 turns on the scanner's beep. Default 1, reread in
      * onResume.
      */
-    int pref7;
+    int soundOn;
     /**
      * Sent as the "key" extra when the settings screen is opened.
      */
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Loaded from the LastNo preference in onCreate.
      */
-    int pref4;
+    int lastNo;
     /**
      * Root container: its background follows the colorCheck and pageColor preferences, and the
      * banner ad is appended to it.
@@ -394,14 +394,14 @@ public class MainActivity extends AppCompatActivity {
 
         // soundOn and vibrateOn default to 1, so beep and vibration are on until some other value
         // is stored under those keys.
-        pref4 = pref.getInt("LastNo", 0);
-        pref7=pref.getInt("soundOn",1);
-        pref8=pref.getInt("vibrateOn",1);
-        int colCh = pref.getInt("colorCheck", 0);
+        lastNo = pref.getInt("LastNo", 0);
+        soundOn=pref.getInt("soundOn",1);
+        vibrateOn=pref.getInt("vibrateOn",1);
+        int colorCheck = pref.getInt("colorCheck", 0);
         int pageCol = pref.getInt("pageColor", 0);
         // Only colorCheck 1 uses the stored pageColor; any other value, including the default 0,
         // gives a white page.
-        if (colCh ==1) {
+        if (colorCheck ==1) {
             layout.setBackgroundColor(pageCol);
         }else{
             layout.setBackgroundColor(Color.WHITE);
@@ -482,9 +482,9 @@ public class MainActivity extends AppCompatActivity {
                 IntentIntegrator integrator = new IntentIntegrator(MainActivity.this);
                 integrator.setPrompt(getString(R.string.scanAcode));
                 integrator.setCameraId(0);
-              // The beep follows pref7, which onResume reloads, so a change made on the settings
+              // The beep follows soundOn, which onResume reloads, so a change made on the settings
               // screen applies to the next scan without a restart.
-              if(pref7==1){
+              if(soundOn==1){
                   integrator.setBeepEnabled(true);
               }else{
                   integrator.setBeepEnabled(false);
@@ -555,8 +555,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
         MenuInflater menuInflater=getMenuInflater();
-        Drawable drawableAd = ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_baseline_settings_24);
-        toolbar.setOverflowIcon(drawableAd);
+        Drawable overflowIcon = ContextCompat.getDrawable(getApplicationContext(),R.drawable.ic_baseline_settings_24);
+        toolbar.setOverflowIcon(overflowIcon);
         menuInflater.inflate(R.menu.menu_main,menu);
         return true;
     }
@@ -656,16 +656,16 @@ public class MainActivity extends AppCompatActivity {
                 RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
                 BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(source));
                 MultiFormatReader reader = new MultiFormatReader();
-                String UnknowCountry="";
+                String origin="";
                 try {
                     Result result = reader.decode(bb);
 
                     // Takes up to three leading characters; shorter content gives a shorter
                     // prefix, so content "7" is looked up as "7" at every step and ends with no
                     // origin.
-                    String first4 = result.getText().substring(0, Math.min(3, result.getText().length()));
+                    String first3 = result.getText().substring(0, Math.min(3, result.getText().length()));
                     // try the 3-digit prefix first, then the 2- and 1-digit prefixes
-                    String ccode=getCountryCode(first4);
+                    String ccode=getCountryCode(first3);
                     // Falls back from three characters to two to one. For 4006381333931, "400" is
                     // not listed, so "40" is tried and gives " / Germany"; for 9780201379624,
                     // "978" matches at once and gives " / Bookland (ISBN)".
@@ -676,15 +676,15 @@ public class MainActivity extends AppCompatActivity {
                            String first1 = result.getText().substring(0, Math.min(1, result.getText().length()));
                            ccode=getCountryCode(first1);
                            if(ccode.equals("NONE")){
-                               UnknowCountry="";
+                               origin="";
                            }else {
-                               UnknowCountry= " / "+getCountryCode(first1);
+                               origin= " / "+getCountryCode(first1);
                            }
                        } else {
-                           UnknowCountry= " / "+getCountryCode(first2);
+                           origin= " / "+getCountryCode(first2);
                        }
                     } else {
-                       UnknowCountry= " / "+getCountryCode(first4);
+                       origin= " / "+getCountryCode(first3);
                     }
                     // Locale.US keeps the digits and the AM/PM marker in English whatever the
                     // device language; "hh" is a 12-hour clock, so the marker separates morning
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Display row example: "4006381333931\n<date> 09:15 AM / Germany\nEAN_13".
                     // With no origin the time is followed directly by the line break.
-                    Listvalues.add(result.getText()+"\n"+currentDate+" "+time1+ UnknowCountry+"\n"+result.getBarcodeFormat());
+                    Listvalues.add(result.getText()+"\n"+currentDate+" "+time1+ origin+"\n"+result.getBarcodeFormat());
                     ListvaluesToOpen.add(result.getText());
                     // String.valueOf on the BarcodeFormat gives the enum name, the same text
                     // getFormatName returns on the camera path, so the "QR_CODE" check works for
@@ -705,14 +705,14 @@ public class MainActivity extends AppCompatActivity {
                     ListvaluesType.add(String.valueOf(result.getBarcodeFormat()));
                     // An empty origin becomes "-" for the export row only; the display row above
                     // has already been built without a suffix.
-                    if(UnknowCountry==null || UnknowCountry.isEmpty()){
-                        UnknowCountry="-";
+                    if(origin==null || origin.isEmpty()){
+                        origin="-";
                     }
                     // The content's commas are swapped for a marker before it is quoted, so the
                     // later split on commas gives exactly five fields. Content "a,b" from a QR
                     // code is stored as the quoted content with the marker, then
                     // ",QR_CODE,<date>,09:15 AM,-".
-                    ListvaluesToStore.add("\""+result.getText().replace(",","lkjasdlfkjdfs%&*h")+"\""+","+result.getBarcodeFormat()+","+currentDate+","+time1+","+UnknowCountry);
+                    ListvaluesToStore.add("\""+result.getText().replace(",","lkjasdlfkjdfs%&*h")+"\""+","+result.getBarcodeFormat()+","+currentDate+","+time1+","+origin);
                     CounterText.setText(Listvalues.size()+" "+getString(R.string.items));
                     // A new adapter is made for every scan over the same Listvalues; this one
                     // paints odd rows white and even rows myGray.
@@ -761,13 +761,13 @@ public class MainActivity extends AppCompatActivity {
         if (scanningResult != null) {
             String scanContent = scanningResult.getContents();
             if (scanContent != null) {
-                // Vibrates for 200 milliseconds after a camera scan when pref8 is 1; the gallery
+                // Vibrates for 200 milliseconds after a camera scan when vibrateOn is 1; the gallery
                 // path does not vibrate.
-                if (pref8 == 1) {
+                if (vibrateOn == 1) {
                     Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     vibe.vibrate(200);
                 }
-                String UnknowCountry="";
+                String origin="";
                 Listarray = new String[]{};
                 // Same prefix fallback as the gallery branch. For 0123456789012, "012" and "01"
                 // are not listed and "0" gives " / USA / Canada".
@@ -781,15 +781,15 @@ public class MainActivity extends AppCompatActivity {
                         String first1 = scanningResult.getContents().substring(0, Math.min(1, scanContent.length()));
                         ccode=getCountryCode(first1);
                         if(ccode.equals("NONE")){
-                            UnknowCountry="";
+                            origin="";
                         }else {
-                            UnknowCountry= " / "+getCountryCode(first1);
+                            origin= " / "+getCountryCode(first1);
                         }
                     } else {
-                        UnknowCountry= " / "+getCountryCode(first2);
+                        origin= " / "+getCountryCode(first2);
                     }
                 } else {
-                    UnknowCountry= " / "+getCountryCode(first3);
+                    origin= " / "+getCountryCode(first3);
                 }
 
                 SimpleDateFormat simpleDate2 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -800,15 +800,15 @@ public class MainActivity extends AppCompatActivity {
 
                 // Same display layout as the gallery branch, with getFormatName giving names such
                 // as "QR_CODE" or "EAN_13".
-                Listvalues.add(scanContent+"\n"+currentDate+" "+time1+ UnknowCountry+"\n"+scanningResult.getFormatName());
+                Listvalues.add(scanContent+"\n"+currentDate+" "+time1+ origin+"\n"+scanningResult.getFormatName());
                 ListvaluesToOpen.add(scanningResult.getContents());
                 ListvaluesType.add(scanningResult.getFormatName());
-                if(UnknowCountry==null || UnknowCountry.isEmpty()){
-                    UnknowCountry="-";
+                if(origin==null || origin.isEmpty()){
+                    origin="-";
                 }
                 // Export row in the same five-field form as the gallery branch, origin "-" when
                 // none was found.
-                ListvaluesToStore.add("\""+scanContent.replace(",","lkjasdlfkjdfs%&*h")+"\""+","+scanningResult.getFormatName()+","+currentDate+","+time1+","+UnknowCountry);
+                ListvaluesToStore.add("\""+scanContent.replace(",","lkjasdlfkjdfs%&*h")+"\""+","+scanningResult.getFormatName()+","+currentDate+","+time1+","+origin);
                 CounterText.setText(Listvalues.size()+" "+getString(R.string.items));
                 adapter =new ArrayAdapter<String>(MainActivity.this,android.R.layout.simple_list_item_1,Listvalues){
                     @Override
@@ -861,17 +861,17 @@ public class MainActivity extends AppCompatActivity {
 
         super.onResume();
         SharedPreferences pref = getSharedPreferences("volumeValue1", MODE_PRIVATE);
-        int c2 = pref.getInt("colorCheck", 0);
+        int colorCheck = pref.getInt("colorCheck", 0);
         int pageCol = pref.getInt("pageColor", 0);
-        if (c2 == 1) {
+        if (colorCheck == 1) {
             if (pageCol != 0) {
                 layout.setBackgroundColor(pageCol);
             }
         } else {
             layout.setBackgroundColor(Color.WHITE);
         }
-        pref7=pref.getInt("soundOn",1);
-        pref8=pref.getInt("vibrateOn",1);
+        soundOn=pref.getInt("soundOn",1);
+        vibrateOn=pref.getInt("vibrateOn",1);
 
             }
 
@@ -1435,13 +1435,12 @@ public class MainActivity extends AppCompatActivity {
                 String[] RowData = row.split(",");
                 data += toCSV(RowData) + "\n";
             }
-            int i2 = 0;
+            int number = 0;
             for (String s : ListvaluesToStore) {
-                int i1 = i2 + 1;
-                String row = i1 + "," + s;
+                number++;
+                String row = number + "," + s;
                 String[] RowData = row.split(",");
                 data += toCSV(RowData) + "\n";
-                i2 = i1;
             }
             String baseDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
             File file = new File(baseDir);
@@ -1451,10 +1450,10 @@ public class MainActivity extends AppCompatActivity {
                 file.mkdirs();
             }
             String folderName = "/BarCode - QRCode Reader";
-            File lnkfile;
-            lnkfile=new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+folderName);
-            if(!lnkfile.isDirectory()){
-                lnkfile.mkdirs();
+            File exportFolder;
+            exportFolder=new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath()+folderName);
+            if(!exportFolder.isDirectory()){
+                exportFolder.mkdirs();
             }
             try{
                 SimpleDateFormat simpleDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
@@ -1463,7 +1462,7 @@ public class MainActivity extends AppCompatActivity {
                 // Hyphens replace colons in the time because it becomes part of the file name.
                 SimpleDateFormat simpleDate2 = new SimpleDateFormat("hh-mm-ss a", Locale.US);
                 String time1 = simpleDate2.format(date1);
-                String baseDir2 = lnkfile.getAbsolutePath();
+                String baseDir2 = exportFolder.getAbsolutePath();
                 String fileName = "Items"+"-"+currentDate+"-"+time1+".xls";
                 String filePath = baseDir2 + File.separator + fileName;
                 File f = new File(filePath );
@@ -1495,12 +1494,12 @@ public class MainActivity extends AppCompatActivity {
                 for(int l=0;l<ListvaluesToStore.size();l++) {
                     int j=l+1;
                     String no=String.valueOf(j);
-                    String assignedPatients=ListvaluesToStore.get(l);
+                    String storedRow=ListvaluesToStore.get(l);
                     // Splitting gives [quoted content, format, date, time, origin]; this holds
                     // because the content's commas were replaced before saving and the other
                     // fields contain none.
-                    String arr[]=assignedPatients.split(",");
-                    String row = assignedPatients;
+                    String arr[]=storedRow.split(",");
+                    String row = storedRow;
                     String[] RowData = row.split(",");
                     data += toCSV(RowData) + "\n";
 
@@ -1509,32 +1508,32 @@ public class MainActivity extends AppCompatActivity {
                     writableSheet.addCell(orderLabel);
 
                     //code
-                    String fileNameLabel = arr[0];
+                    String code = arr[0];
                     // Removes the surrounding quotes and puts the original commas back, so the
                     // stored "a" marker "b" in quotes becomes a,b in the sheet.
-                    fileNameLabel = fileNameLabel.substring(1, fileNameLabel.length() - 1).replace("lkjasdlfkjdfs%&*h",",");
-                    Label label1 = new Label(1, j, fileNameLabel);
-                    writableSheet.addCell(label1);
+                    code = code.substring(1, code.length() - 1).replace("lkjasdlfkjdfs%&*h",",");
+                    Label codeLabel = new Label(1, j, code);
+                    writableSheet.addCell(codeLabel);
 
                     //type
-                    Label label9 = new Label(2, j, arr[1]);
-                    writableSheet.addCell(label9);
+                    Label typeLabel = new Label(2, j, arr[1]);
+                    writableSheet.addCell(typeLabel);
 
                     //date
-                    Label label7 = new Label(3, j, arr[2]);
-                    writableSheet.addCell(label7);
+                    Label dateLabel = new Label(3, j, arr[2]);
+                    writableSheet.addCell(dateLabel);
 
                     //time
-                    Label label8 = new Label(4, j, arr[3]);
-                    writableSheet.addCell(label8);
+                    Label timeLabel = new Label(4, j, arr[3]);
+                    writableSheet.addCell(timeLabel);
 
                     //country
                     if(arr[4]==null || arr[4].isEmpty()) {
-                        Label label99 = new Label(5, j, "-");
-                        writableSheet.addCell(label99);
+                        Label countryLabel = new Label(5, j, "-");
+                        writableSheet.addCell(countryLabel);
                     }else{
-                        Label label99 = new Label(5, j, arr[4]);
-                        writableSheet.addCell(label99);
+                        Label countryLabel = new Label(5, j, arr[4]);
+                        writableSheet.addCell(countryLabel);
                     }
                 }
                 // write puts the cells into the file and close flushes and releases it; an
@@ -1542,7 +1541,7 @@ public class MainActivity extends AppCompatActivity {
                 workbook.write();
                 workbook.close();
                 // Reports the folder and file name so the user can find the export.
-                Toast.makeText(this, "Saved to "+lnkfile+" "+fileName,
+                Toast.makeText(this, "Saved to "+exportFolder+" "+fileName,
                         Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
