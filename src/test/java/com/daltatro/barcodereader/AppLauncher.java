@@ -5,8 +5,6 @@
  */
 package com.daltatro.barcodereader;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
